@@ -3,7 +3,8 @@
  * It listens on a UNIX domain socket file named after the local socket in the temp directory
  * (ShadowLocalSocket connects there), greets each client with its version and keeps what it is
  * sent: the values set, the records of sendValue and the five dungeon counts, which grow only
- * through finishDungeon.
+ * through finishDungeon. It answers a set, an FBCount row and a query for a count from what it
+ * holds.
  */
 package com.zalraRel.stubs;
 
@@ -101,6 +102,7 @@ public class TweakServer implements Closeable {
 			values.put(t[2], String.join(" ", record));
 			if (t[2].equals("FBCount")) {
 				counts[Integer.parseInt(record[0])] = Integer.parseInt(record[1]);
+				return t[0] + " reply-set FBCount " + record[0] + " " + record[1];
 			}
 		}
 		return null;

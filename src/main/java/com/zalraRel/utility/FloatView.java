@@ -427,9 +427,9 @@ public class FloatView extends LinearLayout {
 		android.widget.RelativeLayout rl3 = (android.widget.RelativeLayout) view
 				.findViewById(R.id.float_auto_buy_power);
 		android.widget.RelativeLayout rl4 = (android.widget.RelativeLayout) view
-				.findViewById(R.id.float_auto_reconnection);
-		android.widget.RelativeLayout rl5 = (android.widget.RelativeLayout) view
 				.findViewById(R.id.float_auto_tuitu);
+		android.widget.RelativeLayout rl5 = (android.widget.RelativeLayout) view
+				.findViewById(R.id.float_auto_reconnection);
 
 		mSwitch1 = new CheckBox(mContext);
 		mSwitch2 = new CheckBox(mContext);
