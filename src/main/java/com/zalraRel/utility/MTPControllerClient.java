@@ -25,11 +25,11 @@ public class MTPControllerClient extends MiniSocketClient {
 
 	/**
 	 * Accepts "MTPlugin Version <v>" or "MTPlugin Tweak server <v>". Any other first token returns
-	 * false so the next handler can try the line. An empty line makes Scanner throw instead.
+	 * false so the next handler can try the line, as does an empty line.
 	 */
 	Boolean handleHello(String line) {
 		Scanner in = new Scanner(line);
-		if (!in.next().equals("MTPlugin")) {
+		if (!in.hasNext() || !in.next().equals("MTPlugin")) {
 			return false;
 		}
 		String t = in.next();// 得到Version或Tweak
@@ -46,8 +46,9 @@ public class MTPControllerClient extends MiniSocketClient {
 
 	Boolean handleQueryReplay(String line) {
 		Scanner in = new Scanner(line);
-		// The first token must be the integer request id. A non-numeric token throws here rather
-		// than returning false.
+		// The first token must be the integer request id; a line without one is not a reply.
+		if (!in.hasNextInt())
+			return false;
 		in.nextInt();
 		if (!in.next().equals("reply-query"))
 			return false;
@@ -96,6 +97,8 @@ public class MTPControllerClient extends MiniSocketClient {
 	// 把reply-set也做掉!
 	Boolean handleSetReply(String line) {
 		Scanner in = new Scanner(line);
+		if (!in.hasNextInt())
+			return false;
 		in.nextInt();
 		if (!in.next().equals("reply-set"))
 			return false;

@@ -16,7 +16,7 @@ import java.io.PrintWriter;
  */
 public class MiniSocketClient {
 	Thread connectThread;
-	public Boolean run;
+	public volatile Boolean run;
 	public int port;
 	LocalSocket socket;
 	InputStream socketIn;
@@ -48,9 +48,13 @@ public class MiniSocketClient {
 	}
 
 	public void disconnect() {
-		// Only clears the flag. The loop sees it between lines, so a blocked readLine keeps the
-		// thread alive.
+		// The loop sees the flag between lines; shutting the input down ends a blocked readLine.
 		run = false;
+		try {
+			socket.shutdownInput();
+		} catch (Exception e) {
+
+		}
 	}
 
 	Runnable threadMainRunnable = new Runnable() {
@@ -59,8 +63,8 @@ public class MiniSocketClient {
 			try {
 				{
 					int tryCount = 0;
-					// Up to 10000 tries 500 ms apart, about 83 minutes. Each try replaces socket,
-					// so socket is not null after the loop.
+					// Up to 10000 tries 500 ms apart, about 83 minutes. A failed try closes and
+					// drops its socket, so socket is null after the loop if every try failed.
 					while(tryCount < MaxTryCount) {
 						try {
 							socket = new LocalSocket();
@@ -71,6 +75,8 @@ public class MiniSocketClient {
 						} catch (Exception e) {
 							Log.d("MiniSocketClient", 
 									String.format("Connection failed. Will retry after %dms... (%d)", TryInternelInMS, tryCount));
+							socket.close();
+							socket = null;
 							// An interrupt during the sleep reaches the outer catch and ends the
 							// thread.
 							Thread.sleep(TryInternelInMS);
@@ -79,6 +85,7 @@ public class MiniSocketClient {
 					}
 					if (socket == null) {
 						Log.d("MiniSocketClient", "failed, because socket == null");
+						state = MiniSocketClientState.Ready;
 						onClosed();
 						return; // 直接退出罢
 					}

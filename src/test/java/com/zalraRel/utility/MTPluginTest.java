@@ -128,12 +128,23 @@ public class MTPluginTest {
 	}
 
 	@Test
-	public void clientRetriesUntilServerListens() throws Exception {
+	public void clientRetriesUntilServerListensGivesUpAndDisconnects() throws Exception {
 		server.close();
-		Robolectric.buildActivity(MTPluginActivity.class).setup();
+		MiniSocketClient.MaxTryCount = 2;
+		try {
+			Robolectric.buildActivity(MTPluginActivity.class).setup();
+			waitFor(() -> client().state == MiniSocketClient.MiniSocketClientState.Ready);
+		} finally {
+			MiniSocketClient.MaxTryCount = 10000;
+		}
+		assertTrue(ShadowLog.getLogsForTag("TCAgent").isEmpty());
+
+		client().beginConnect(0);
 		Thread.sleep(700);
 		startServer();
 		waitFor(() -> "1.2".equals(client().serverVersion));
+		client().disconnect();
+		waitFor(() -> client().state == MiniSocketClient.MiniSocketClientState.Ready);
 	}
 
 	@Test
@@ -276,6 +287,8 @@ public class MTPluginTest {
 	public void unclaimedLinesAndOverlongValuesAreDropped() throws Exception {
 		FloatView panel = start();
 		client().onLineAvailable("9 reply-other EnableSkip 0 ok");
+		client().onLineAvailable("");
+		client().onLineAvailable("ok reply-set EnableSkip 0 ok");
 		idle();
 		assertEquals(1, panel.enableSkip);
 
