@@ -131,8 +131,7 @@ public class FloatView extends LinearLayout {
 	 */
 	public void setVisibility(boolean aV) {
 		if (aV && !mIsVisibility && me != null) {
-			btn2.setTextColor(enableSkip == 1 ? Color.rgb(0, 255, 0) : Color.rgb(255, 255, 255));
-			mSwitch1.setChecked(enableAcc == 1);
+			updateButtons();
 			controllerInited = false;
 			wm.addView(me, wmParams);
 			mIsVisibility = true;

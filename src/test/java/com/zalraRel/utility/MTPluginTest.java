@@ -130,12 +130,13 @@ public class MTPluginTest {
 	@Test
 	public void clientRetriesUntilServerListensGivesUpAndDisconnects() throws Exception {
 		server.close();
+		int maxTryCount = MiniSocketClient.MaxTryCount;
 		MiniSocketClient.MaxTryCount = 2;
 		try {
 			Robolectric.buildActivity(MTPluginActivity.class).setup();
 			waitFor(() -> client().state == MiniSocketClient.MiniSocketClientState.Ready);
 		} finally {
-			MiniSocketClient.MaxTryCount = 10000;
+			MiniSocketClient.MaxTryCount = maxTryCount;
 		}
 		assertTrue(ShadowLog.getLogsForTag("TCAgent").isEmpty());
 
