@@ -108,7 +108,7 @@ public class FloatView extends LinearLayout {
 		this.setGravity(Gravity.CENTER_VERTICAL);
 		this.setBackgroundResource(R.drawable.floatview_bg);
 		this.setEnabled(true);
-		wm = (WindowManager) mContext.getSystemService("window");
+		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		enableAcc = 1;
 		enableSkip = 1;
 		enableAuto = 0;
@@ -154,7 +154,8 @@ public class FloatView extends LinearLayout {
 		wmParams.format = PixelFormat.RGBA_8888;
 
 		// 设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
-		wmParams.flags = 40;
+		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
 		wmParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 

@@ -215,7 +215,7 @@ public class MTPControllerClient extends MiniSocketClient {
 	// 写出数据!~
 	public void saveData() {
 		SharedPreferences mShare = MTApplication.unique()
-				.getSharedPreferences("JYPleaseFile", Context.MODE_PRIVATE);
+				.getSharedPreferences(MTApplication.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mShare.edit();
 		mEditor.putInt("FBTypeNormal", MTApplication.mFuBCount[0][1]);
 		mEditor.putInt("FBTypeJY", MTApplication.mFuBCount[1][1]);
