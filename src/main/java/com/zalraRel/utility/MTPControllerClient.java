@@ -44,7 +44,7 @@ public class MTPControllerClient extends MiniSocketClient {
 		return true;
 	}
 
-	Boolean handleQueryReplay(String line) {
+	Boolean handleQueryReply(String line) {
 		Scanner in = new Scanner(line);
 		// The first token must be the integer request id; a line without one is not a reply.
 		if (!in.hasNextInt())
@@ -153,7 +153,7 @@ public class MTPControllerClient extends MiniSocketClient {
 				// Short-circuit evaluation stops at the first handler that returns true. A line
 				// that no handler claims is dropped.
 				handled = handled || handleHello(line);
-				handled = handled || handleQueryReplay(line);
+				handled = handled || handleQueryReply(line);
 				handled = handled || handleSetReply(line);
 			}
 		});
