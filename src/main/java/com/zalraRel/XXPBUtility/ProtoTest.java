@@ -19,7 +19,6 @@ public class ProtoTest {
 
         // Takes a message object that has not been serialized, encrypted or Base64-encoded. Wire
         // bytes go through parseRequestUpdate instead.
-        XXPBBase.RequestUpdate g_RequestUpdate=null;
         XXPBBase.UserInfo g_UserInfo=null;
         XXPBBase.RequestBase g_RequestBase=null;
         XXPBBase.RequestType g_RequestType=null;
@@ -32,10 +31,9 @@ public class ProtoTest {
             return;
         }
 
-        g_RequestUpdate=requestUpdate;
-        g_UserInfo=g_RequestUpdate.getUserInfo();
-        g_RequestBase=g_RequestUpdate.getRequestBase();
-        g_RequestType=g_RequestUpdate.getRequestType();
+        g_UserInfo=requestUpdate.getUserInfo();
+        g_RequestBase=requestUpdate.getRequestBase();
+        g_RequestType=requestUpdate.getRequestType();
 
         Log.d("logRequestUpdate", "logRequestUpdate without XXTEA and Serialization start");
 
@@ -132,7 +130,6 @@ public class ProtoTest {
     public static void logResponseUpdate(XXPBBase.ResponseUpdate responseUpdate) {
 
         // Takes an unencrypted, unencoded message object, the same as logRequestUpdate.
-        XXPBBase.ResponseUpdate g_ResponseUpdate=null;
         XXPBBase.ResponseResultType g_ResponseResultType=null;
         List<XXPBBase.UpdateInfo> g_UpdateInfoList=null;
         List<XXPBBase.TipsInfo> g_TipsInfoList=null;
@@ -143,11 +140,10 @@ public class ProtoTest {
             return;
         }
 
-        g_ResponseUpdate=responseUpdate;
-        g_ResponseResultType=g_ResponseUpdate.getResponseResultType();
-        g_UpdateInfoList=g_ResponseUpdate.getUpdateInfoList();
-        g_TipsInfoList=g_ResponseUpdate.getTipsInfoList();
-        g_TimeControl=g_ResponseUpdate.getTimeControl();
+        g_ResponseResultType=responseUpdate.getResponseResultType();
+        g_UpdateInfoList=responseUpdate.getUpdateInfoList();
+        g_TipsInfoList=responseUpdate.getTipsInfoList();
+        g_TimeControl=responseUpdate.getTimeControl();
 
         Log.d("logResponseUpdate","logResponseUpdate without XXTEA and Serialization start");
         Log.d("ResponseResultType","responseResultType:"+g_ResponseResultType.name());
