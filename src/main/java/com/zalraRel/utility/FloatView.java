@@ -415,20 +415,20 @@ public class FloatView extends LinearLayout {
 
 		// One params object is shared by all five checkboxes. Each one sits at the right edge of
 		// its row, vertically centred.
-		android.widget.RelativeLayout.LayoutParams rlParams = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rlParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		android.widget.RelativeLayout rl1 = (android.widget.RelativeLayout) view
+		RelativeLayout rl1 = (RelativeLayout) view
 				.findViewById(R.id.float_multi_speed);
-		android.widget.RelativeLayout rl2 = (android.widget.RelativeLayout) view
+		RelativeLayout rl2 = (RelativeLayout) view
 				.findViewById(R.id.float_auto_sell_card);
-		android.widget.RelativeLayout rl3 = (android.widget.RelativeLayout) view
+		RelativeLayout rl3 = (RelativeLayout) view
 				.findViewById(R.id.float_auto_buy_power);
-		android.widget.RelativeLayout rl4 = (android.widget.RelativeLayout) view
+		RelativeLayout rl4 = (RelativeLayout) view
 				.findViewById(R.id.float_auto_tuitu);
-		android.widget.RelativeLayout rl5 = (android.widget.RelativeLayout) view
+		RelativeLayout rl5 = (RelativeLayout) view
 				.findViewById(R.id.float_auto_reconnection);
 
 		mSwitch1 = new CheckBox(mContext);

@@ -140,7 +140,6 @@ public class MTPControllerClient extends MiniSocketClient {
 	@Override
 	public void onConnected() {
 		FloatView.unique().onControllerConnected();
-		return;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class MiniSocketClient {
 		// Starts only from Ready, so calls made while connecting or connected are ignored. The
 		// thread ends in Ready, which allows a reconnect.
 		if (state == MiniSocketClientState.Ready) {
-			android.util.Log.d("Socket", "A");
+			Log.d("Socket", "A");
 			state = MiniSocketClientState.Connecting;
 			run = true;
 			this.port = port;
